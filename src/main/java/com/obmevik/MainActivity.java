@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         // Swap the pager's internal scroller for a slower one
         try {
             Field mScroller;
-            mScroller = ViewPager.class.getDeclaredField("m");
+            mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             mScroller.set(recentPager, new SlowScroller(recentPager.getContext(), scrollInterpolator));
         } catch (NoSuchFieldException e) {
@@ -134,8 +134,8 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
 
     protected void showSnackbar(String status) {
         snackbar = Snackbar.make(findViewById(R.id.main_activity_layout), status, Snackbar.LENGTH_INDEFINITE);
-        snackbar.a().setBackgroundColor(Color.rgb(104, 122, 128));
-        TextView text = (TextView) snackbar.a().findViewById(R.id.snackbar_text);
+        snackbar.getView().setBackgroundColor(Color.rgb(104, 122, 128));
+        TextView text = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         text.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         text.setTextColor(Color.WHITE);
         text.setOnClickListener(new View.OnClickListener() {
@@ -143,14 +143,14 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
             public void onClick(View view) {
             }
         });
-        snackbar.b();
+        snackbar.show();
     }
 
     @Override
     public void onNetworkChanged(boolean isConnected) {
         if (isConnected) {
-            if (snackbar != null && snackbar.d()) {
-                snackbar.c();
+            if (snackbar != null && snackbar.isShown()) {
+                snackbar.dismiss();
             }
         } else {
             String f = "Hey, it looks like you are ofline";
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
                             }
                         }
                         loadMoreProgress.setVisibility(View.GONE);
-                        seriesAdapter.c();
+                        seriesAdapter.notifyDataSetChanged();
                         loading = false;
                     } catch (Exception e) {
                         loadMoreProgress.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
             loading = true;
             if (seriesPage == -1) {
                 seriesList.clear();
-                seriesAdapter.c();
+                seriesAdapter.notifyDataSetChanged();
             }
             loadMoreProgress.setVisibility(View.VISIBLE);
         }
@@ -237,8 +237,8 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
 
     @Override
     public void onBackPressed() {
-        if (f().d() > 0) {
-            f().b();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else if (!exitPending) {
             exitPending = true;
             Toast.makeText(this, "Press again to exit!", Toast.LENGTH_SHORT).show();
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         singerRecycler.setHasFixedSize(true);
         singerLayoutManager = new LinearLayoutManager(this);
         singerRecycler.setLayoutManager(singerLayoutManager);
-        singerLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        singerLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         singerAdapter = new GenreAdapter(this, singerList);
         singerRecycler.setAdapter(singerAdapter);
         singerRecycler.setNestedScrollingEnabled(false);
@@ -335,9 +335,9 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
                     if (scrollY >= (v.getChildAt(v.getChildCount() - 1).
                             getMeasuredHeight() - v.getMeasuredHeight()) &&
                             scrollY > oldScrollY) {
-                        firstVisibleItem = seriesLayoutManager.v();
-                        totalItemCount = seriesLayoutManager.F();
-                        visibleItemCount = ((GridLayoutManager) seriesRecycler.getLayoutManager()).m();
+                        firstVisibleItem = seriesLayoutManager.getChildCount();
+                        totalItemCount = seriesLayoutManager.getItemCount();
+                        visibleItemCount = ((GridLayoutManager) seriesRecycler.getLayoutManager()).findFirstVisibleItemPosition();
                         if (firstVisibleItem + visibleItemCount >= totalItemCount - 4 && !loading)
                             new SeriesLoadTask().execute();
                     }
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getTitle().equals("Share App")) {
                     ShareCompat.IntentBuilder.from(MainActivity.this).
-                            a("text/plain").a((CharSequence) "Share with...").b("http://play.google.com/store/apps/details?id=" + getPackageName()).c();
+                            setType("text/plain").setChooserTitle((CharSequence) "Share with...").setText("http://play.google.com/store/apps/details?id=" + getPackageName()).startChooser();
                 } else if (item.getTitle().equals("Privacy Policy")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                     String msg = "Disclaimer" +
@@ -458,14 +458,14 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
                             "We don\u2019t collect any of your personal info, other than information you voluntarily provide." +
                             "\n" +
                             "We don\u2019t sell your personal info to advertisers or other third parties.\n";
-                    builder.b(msg);
-                    builder.a("Ok", new DialogInterface.OnClickListener() {
+                    builder.setMessage(msg);
+                    builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
 
-                    builder.c();
+                    builder.show();
                 } else if (item.getTitle().equals("Rate us")) {
                     String appPackageName = getPackageName();
                     try {

@@ -117,7 +117,7 @@ public class Search extends AppCompatActivity {
             if (searchResults.size() == 0) {
                 noResultText.setVisibility(View.VISIBLE);
             }
-            resultAdapter.c();
+            resultAdapter.notifyDataSetChanged();
             try {
                 super.onPostExecute(Void);
             } catch (Exception e) {

@@ -58,7 +58,7 @@ public class SeasonAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             // This runs only for a click that lands before bindHolder replaces the listener, and
             // clickListener must be set by then.
-            clickListener.onItemClick(this.d(), view);
+            clickListener.onItemClick(this.getAdapterPosition(), view);
         }
     }
 
