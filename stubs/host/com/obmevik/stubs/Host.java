@@ -51,8 +51,12 @@ public class Host {
     /** Starts the launcher, waits for it to open home, and brings home up. */
     public static MainActivity startHome(Intent extras) throws ClassNotFoundException {
         startLauncher(extras);
-        Intent home = nextStarted(MainActivity.class);
-        return Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        return start(MainActivity.class, nextStarted(MainActivity.class));
+    }
+
+    /** Brings an activity up with the intent it was started with. */
+    public static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        return Robolectric.buildActivity(activity, intent).setup().get();
     }
 
     /** Runs the main looper, its clock included, until the condition holds (10 s at most). */

@@ -1,0 +1,89 @@
+package com.obmevik;
+
+import static com.obmevik.stubs.Host.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SearchView;
+
+import com.obmevik.stubs.Backend;
+import com.obmevik.stubs.Host;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    Backend backend;
+    MainActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Host.startBackend();
+        home = Host.startHome(new Intent());
+        backend.requests.clear();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+        System.clearProperty("obmevik.backend");
+    }
+
+    private Search openSearch(View button) {
+        button.performClick();
+        return Host.start(Search.class, Host.nextStarted(Search.class));
+    }
+
+    private void submit(Search search, String query) {
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery(query, true);
+        Host.await(() -> search.searchProgress.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void queryShowsMatchingSeriesAndATapOpensOne() {
+        Search search = openSearch(home.findViewById(R.id.search));
+        submit(search, "chance");
+        ViewGroup results = search.findViewById(R.id.search1);
+        assertEquals(Arrays.asList("Second Chance", "Second Chance"), texts(results, R.id.series_name));
+        assertEquals("chance", backend.requests.get(0).get("s"));
+
+        results.getChildAt(1).performClick();
+        Intent episodes = Host.nextStarted(Episodes.class);
+        assertEquals("6 Second Chance", episodes.getStringExtra("SERIES_ID") + " " + episodes.getStringExtra("title"));
+    }
+
+    @Test
+    public void queryWithNoMatchShowsNoResultAndShortQuerySendsNothing() {
+        Search search = openSearch(home.findViewById(R.id.search));
+        submit(search, "zzz");
+        assertEquals(View.VISIBLE, search.noResultText.getVisibility());
+        backend.requests.clear();
+
+        submit(search, "ab");
+        assertEquals(0, backend.requests.size());
+    }
+
+    @Test
+    public void genreButtonSearchesItsGenre() {
+        Search search = openSearch(((ViewGroup) home.findViewById(R.id.SingerList)).getChildAt(1));
+        Host.await(() -> search.searchProgress.getVisibility() == View.GONE);
+        assertEquals("g|Comedy", backend.requests.get(0).get("s"));
+        assertEquals(Arrays.asList("Office Hours", "Family Dinner"), texts(search.findViewById(R.id.search1), R.id.series_name));
+    }
+
+    @Test
+    public void backButtonClosesSearch() {
+        Search search = openSearch(home.findViewById(R.id.search));
+        search.findViewById(R.id.back).performClick();
+        assertTrue(search.isFinishing());
+    }
+}
