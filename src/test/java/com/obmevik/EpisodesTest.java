@@ -12,35 +12,14 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.obmevik.stubs.Backend;
 import com.obmevik.stubs.Host;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class EpisodesTest {
-    Backend backend;
-    MainActivity home;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Host.startBackend();
-        home = Host.startHome(new Intent());
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-        System.clearProperty("obmevik.backend");
-    }
-
+public class EpisodesTest extends HomeUp {
     /** Taps the view and brings up the Episodes screen it opens, loaded. */
     private Episodes open(View view) {
         view.performClick();

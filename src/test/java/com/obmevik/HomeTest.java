@@ -16,39 +16,17 @@ import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.obmevik.stubs.Backend;
 import com.obmevik.stubs.Host;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-    Backend backend;
-    MainActivity home;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Host.startBackend();
-        home = Host.startHome(new Intent());
-        backend.requests.clear();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-        System.clearProperty("obmevik.backend");
-    }
-
+public class HomeTest extends HomeUp {
     /** Taps the item with this title in the popup menu that is showing. */
     private void pick(String title) {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();

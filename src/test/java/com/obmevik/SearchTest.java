@@ -9,35 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SearchView;
 
-import com.obmevik.stubs.Backend;
 import com.obmevik.stubs.Host;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-    Backend backend;
-    MainActivity home;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Host.startBackend();
-        home = Host.startHome(new Intent());
-        backend.requests.clear();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-        System.clearProperty("obmevik.backend");
-    }
-
+public class SearchTest extends HomeUp {
     private Search openSearch(View button) {
         button.performClick();
         return Host.start(Search.class, Host.nextStarted(Search.class));
