@@ -2,7 +2,6 @@ package com.obmevik;
 
 import static com.obmevik.stubs.Host.texts;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;

@@ -77,9 +77,10 @@ public class Backend {
         switch (String.valueOf(query.get("me"))) {
             case "getSeries": {
                 int page = Integer.parseInt(query.getOrDefault("pid", "0"));
+                int language = Integer.parseInt(query.getOrDefault("l", "0"));
                 JSONArray ofLanguage = new JSONArray();
                 for (int i = 0; i < all.length(); i++) {
-                    if (all.getJSONObject(i).getInt("LANG") == Integer.parseInt(query.getOrDefault("l", "0"))) {
+                    if (all.getJSONObject(i).getInt("LANG") == language) {
                         ofLanguage.put(all.getJSONObject(i));
                     }
                 }

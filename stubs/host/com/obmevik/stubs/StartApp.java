@@ -7,7 +7,6 @@ package com.obmevik.stubs;
 import static com.obmevik.stubs.Host.texts;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 
 import com.obmevik.MainActivity;
 import com.obmevik.R;
