@@ -131,6 +131,11 @@ public class Episodes extends AppCompatActivity implements RewardedVideoAdListen
                 cast=extras.getString("cast");
                 thumb=extras.getString("thumb");
             }
+        } else {
+            seriesId=savedInstanceState.getString("SERIES_ID");
+            title=savedInstanceState.getString("title");
+            cast=savedInstanceState.getString("cast");
+            thumb=savedInstanceState.getString("thumb");
         }
 
         // Skips the image load when no thumbnail URL was passed in.
@@ -187,6 +192,15 @@ public class Episodes extends AppCompatActivity implements RewardedVideoAdListen
             }
         });
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("SERIES_ID",seriesId);
+        outState.putString("title",title);
+        outState.putString("cast",cast);
+        outState.putString("thumb",thumb);
     }
 
     @Override

@@ -72,6 +72,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
     Interpolator scrollInterpolator;
     ViewPager recentPager;
     LinearLayoutManager singerLayoutManager;
+    Timer autoScrollTimer;
 
     private void startAutoScroll() {
         // Swap the pager's internal scroller for a slower one
@@ -92,13 +93,14 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         final Runnable Update = new Runnable() {
             public void run() {
                 recentPager.setCurrentItem(recentPage, true);
-                if (recentPage == recentArray.length()) {
+                if (recentPage >= recentArray.length()) {
                     recentPage = 0;
                 }
                 recentPager.setCurrentItem(recentPage++, true);
             }
         };
-        new Timer().schedule(new TimerTask() {
+        autoScrollTimer = new Timer();
+        autoScrollTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.post(Update);
@@ -166,7 +168,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
                 String idfa = getSharedPreferences("webseries", 0).getString("idfa", "");
                 String auth = Utils.getAuthToken();
                 String postStr = (new JSONObject()).put("token", auth).put("UID", idfa).toString();
-                String api = "http://backend.example/app/sm_series.php?me=getSeries&ps=1&v=1&checksum=" + Utils.crc32(postStr) + "&pid=" + String.valueOf(seriesPage + 1) + "&l=" + languageIndex;
+                String api = "https://backend.example/app/sm_series.php?me=getSeries&ps=1&v=1&checksum=" + Utils.crc32(postStr) + "&pid=" + String.valueOf(seriesPage + 1) + "&l=" + languageIndex;
                 response = Utils.parseSignedJson(HttpHelper.executeRequest(api, 2, postStr));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -294,6 +296,16 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else {
+            try {
+                recentArray = new JSONArray(savedInstanceState.getString("recent"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            seriesList = (ArrayList<Series>) savedInstanceState.getSerializable("seriesList");
+            singerList = (ArrayList<Singer>) savedInstanceState.getSerializable("singer");
+            seriesPage = savedInstanceState.getInt("seriesPage");
+            languageIndex = savedInstanceState.getInt("languageIndex");
         }
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -361,8 +373,21 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("recent", recentArray.toString());
+        outState.putSerializable("seriesList", seriesList);
+        outState.putSerializable("singer", singerList);
+        outState.putInt("seriesPage", seriesPage);
+        outState.putInt("languageIndex", languageIndex);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (autoScrollTimer != null) {
+            autoScrollTimer.cancel();
+        }
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obmevik.adapters.SearchSeries;
 import com.obmevik.adapters.SeriesAdapter;
@@ -86,12 +87,15 @@ public class Search extends AppCompatActivity {
     }
 
     private class SearchTask extends AsyncTask<Void, Void, Void> {
+        ArrayList<SearchSeries> found = new ArrayList<>();
+        boolean failed = false;
+
         protected Void runSearch(Void... Void) {
             try {
                 String idfa = getSharedPreferences("webseries", MODE_PRIVATE).getString("idfa", "");
                 String auth = Utils.getAuthToken();
                 String postStr = (new JSONObject()).put("token", auth).put("UID", idfa).toString();
-                String api = "http://backend.example/app/sm_series.php?me=searchWB&ps=1&v=1&checksum=" + Utils.crc32(postStr) + "&s=" + Uri.encode(query);
+                String api = "https://backend.example/app/sm_series.php?me=searchWB&ps=1&v=1&checksum=" + Utils.crc32(postStr) + "&s=" + Uri.encode(query);
                 JSONObject response = Utils.parseSignedJson(HttpHelper.executeRequest(api, 2, postStr));
                 try {
                     if (response.getString("status").equals("success")) {
@@ -100,13 +104,15 @@ public class Search extends AppCompatActivity {
                             JSONObject object = array.getJSONObject(i);
                             SearchSeries series = new SearchSeries(object.getString("ID"), object.getString("TITLE"),
                                     object.getString("CAST"), object.getString("THUMB1"));
-                            searchResults.add(series);
+                            found.add(series);
                         }
                     }
                 } catch (Exception e) {
+                    failed = true;
                     e.printStackTrace();
                 }
             } catch (Exception e) {
+                failed = true;
                 e.printStackTrace();
             }
             return null;
@@ -114,7 +120,11 @@ public class Search extends AppCompatActivity {
 
         protected void showResults(Void Void) {
             searchProgress.setVisibility(View.GONE);
-            if (searchResults.size() == 0) {
+            searchResults.clear();
+            searchResults.addAll(found);
+            if (failed) {
+                Toast.makeText(Search.this, "Something went wrong, Try again!", Toast.LENGTH_SHORT).show();
+            } else if (searchResults.size() == 0) {
                 noResultText.setVisibility(View.VISIBLE);
             }
             resultAdapter.notifyDataSetChanged();

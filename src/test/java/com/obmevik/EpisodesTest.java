@@ -17,6 +17,8 @@ import com.obmevik.stubs.Host;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class EpisodesTest extends HomeUp {
@@ -101,6 +103,19 @@ public class EpisodesTest extends HomeUp {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Watch Campus Diaries online for free on Soor Mandir App.\nwww.web.streamhub.example/series/?s=1", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void recreatedEpisodesLoadsTheSameSeriesAgain() {
+        ActivityController<Episodes> controller = Robolectric.buildActivity(Episodes.class,
+                new Intent().putExtra("from", "series").putExtra("SERIES_ID", "4").putExtra("title", "Night Shift").putExtra("cast", "Meera Iyer").putExtra("thumb", "")).setup();
+        Host.await(() -> controller.get().progressBar.getVisibility() == View.GONE);
+        controller.recreate();
+        Episodes episodes = controller.get();
+        assertEquals("Night Shift", text(episodes, R.id.webseries_title));
+        Host.await(() -> episodes.progressBar.getVisibility() == View.GONE);
+        assertEquals("4", backend.requests.get(1).get("sid"));
+        assertEquals(Arrays.asList("Ward 7", "Lights Out"), texts(episodes.findViewById(R.id.episodes_list_recycler_view), R.id.episode_title));
     }
 
     @Test

@@ -19,9 +19,14 @@ import android.widget.TextView;
 import com.obmevik.stubs.Host;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -82,6 +87,35 @@ public class HomeTest extends HomeUp {
         assertEquals("getSeries pid=0 l=1", requested(0));
         assertEquals(Arrays.asList("Wada Stories", "Wada Stories"), texts(grid, R.id.series_name));
         assertEquals(3, ((ViewPager) home.findViewById(R.id.recentViewPager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void recreatedHomeKeepsItsLanguageAndListsAndStopsTheOldAutoScroll() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, home.getIntent()).setup();
+        List<Thread> timers = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && !before.contains(thread)) {
+                timers.add(thread);
+            }
+        }
+        assertEquals(1, timers.size());
+        home = controller.get();
+        home.findViewById(R.id.language).performClick();
+        pick("Marathi");
+        Host.await(() -> ((ViewGroup) home.findViewById(R.id.vr_recycler_view)).getChildCount() == 2);
+
+        controller.recreate();
+        MainActivity again = controller.get();
+        Host.await(() -> ((ViewGroup) again.findViewById(R.id.vr_recycler_view)).getChildCount() == 2);
+        assertEquals("Marathi", ((TextView) again.findViewById(R.id.language)).getText().toString());
+        assertEquals(Arrays.asList("Wada Stories", "Wada Stories"), texts(again.findViewById(R.id.vr_recycler_view), R.id.series_name));
+        assertEquals(5, ((ViewGroup) again.findViewById(R.id.SingerList)).getChildCount());
+        assertEquals(3, ((ViewPager) again.findViewById(R.id.recentViewPager)).getAdapter().getCount());
+        for (Thread timer : timers) {
+            timer.join(2000);
+            assertFalse(timer.isAlive());
+        }
     }
 
     @Test

@@ -14,6 +14,8 @@ import com.obmevik.stubs.Host;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class SearchTest extends HomeUp {
     private Search openSearch(View button) {
@@ -48,6 +50,18 @@ public class SearchTest extends HomeUp {
 
         submit(search, "ab");
         assertEquals(0, backend.requests.size());
+    }
+
+    @Test
+    public void aSecondQueryWhileTheFirstLoadsShowsOnlyTheLastResults() {
+        Search search = openSearch(home.findViewById(R.id.search));
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("chance", true);
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("office", true);
+        background.runAll();
+        Host.await(() -> search.searchProgress.getVisibility() == View.GONE);
+        assertEquals(Arrays.asList("Office Hours"), texts(search.findViewById(R.id.search1), R.id.series_name));
     }
 
     @Test

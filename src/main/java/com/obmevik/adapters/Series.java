@@ -1,9 +1,11 @@
 package com.obmevik.adapters;
 
+import java.io.Serializable;
+
 /**
  * A series card of the home grid.
  */
-public class Series {
+public class Series implements Serializable {
     private String seriesId, title, cast, thumb;
 
     public Series(String seriesId, String title, String cast, String thumb) {
