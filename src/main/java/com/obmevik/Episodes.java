@@ -298,7 +298,7 @@ public class Episodes extends AppCompatActivity implements RewardedVideoAdListen
                 String body = signedRequest.toString();
                 String response = HttpHelper.executeRequest("https://streamhub.example/app/sm_series.php?me=getEpi&ps=1&v=1"
                         + "&checksum=" + Utils.crc32(body)
-                        + "&sid=" + seriesId, 2, body);
+                        + "&sid=" + seriesId, HttpHelper.POST, body);
                 // On an empty response or a non-success status, seriesJson stays unset. The
                 // length() call in onPostExecute then throws, and its catch shows the retry toast.
                 if(!response.equals("")){

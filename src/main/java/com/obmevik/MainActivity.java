@@ -165,11 +165,11 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
 
         protected Void fetchSeries(Void... Void) {
             try {
-                String idfa = getSharedPreferences("webseries", 0).getString("idfa", "");
+                String idfa = getSharedPreferences("webseries", MODE_PRIVATE).getString("idfa", "");
                 String auth = Utils.getAuthToken();
                 String postStr = (new JSONObject()).put("token", auth).put("UID", idfa).toString();
                 String api = "https://backend.example/app/sm_series.php?me=getSeries&ps=1&v=1&checksum=" + Utils.crc32(postStr) + "&pid=" + String.valueOf(seriesPage + 1) + "&l=" + languageIndex;
-                response = Utils.parseSignedJson(HttpHelper.executeRequest(api, 2, postStr));
+                response = Utils.parseSignedJson(HttpHelper.executeRequest(api, HttpHelper.POST, postStr));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -251,9 +251,9 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
             }, 2000);
         } else {
             super.onBackPressed();
-            if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 finishAffinity();
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 finishAndRemoveTask();
             }
         }

@@ -96,7 +96,7 @@ public class Search extends AppCompatActivity {
                 String auth = Utils.getAuthToken();
                 String postStr = (new JSONObject()).put("token", auth).put("UID", idfa).toString();
                 String api = "https://backend.example/app/sm_series.php?me=searchWB&ps=1&v=1&checksum=" + Utils.crc32(postStr) + "&s=" + Uri.encode(query);
-                JSONObject response = Utils.parseSignedJson(HttpHelper.executeRequest(api, 2, postStr));
+                JSONObject response = Utils.parseSignedJson(HttpHelper.executeRequest(api, HttpHelper.POST, postStr));
                 try {
                     if (response.getString("status").equals("success")) {
                         JSONArray array = response.getJSONArray("series");

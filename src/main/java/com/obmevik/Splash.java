@@ -31,11 +31,11 @@ public class Splash extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... Void) {
             try {
-                String idfa = getSharedPreferences("webseries", 0).getString("idfa", "");
+                String idfa = getSharedPreferences("webseries", MODE_PRIVATE).getString("idfa", "");
                 String auth = Utils.getAuthToken();
                 String postStr = (new JSONObject()).put("token", auth).put("UID", idfa).toString();
                 String api = "https://backend.example/app/sm_series.php?me=getSeries&ps=1&v=1&checksum=" + Utils.crc32(postStr) + "&pid=0&l=0";
-                response = Utils.parseSignedJson(HttpHelper.executeRequest(api, 2, postStr));
+                response = Utils.parseSignedJson(HttpHelper.executeRequest(api, HttpHelper.POST, postStr));
             } catch (Exception e) {
                 e.printStackTrace();
             }
