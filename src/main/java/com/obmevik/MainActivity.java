@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.Interpolator;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -23,6 +22,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.animation.Interpolator;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         private int duration = 5000;
 
         public SlowScroller(Context context, Interpolator interpolator) {
-            super(context, (android.view.animation.Interpolator) interpolator);
+            super(context, interpolator);
         }
 
         @Override
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
     protected void showSnackbar(String status) {
         snackbar = Snackbar.make(findViewById(R.id.main_activity_layout), status, Snackbar.LENGTH_INDEFINITE);
         snackbar.getView().setBackgroundColor(Color.rgb(104, 122, 128));
-        TextView text = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView text = snackbar.getView().findViewById(R.id.snackbar_text);
         text.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         text.setTextColor(Color.WHITE);
         text.setOnClickListener(new View.OnClickListener() {
@@ -155,8 +155,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
                 snackbar.dismiss();
             }
         } else {
-            String f = "Hey, it looks like you are ofline";
-            showSnackbar(f);
+            showSnackbar("Hey, it looks like you are ofline");
         }
     }
 
@@ -263,13 +262,13 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        recentPager = (ViewPager) findViewById(R.id.recentViewPager);
-        seriesProgress = (ProgressBar) findViewById(R.id.all_series_progress);
-        loadMoreProgress = (ProgressBar) findViewById(R.id.getmore_progress);
-        seriesScroll = (NestedScrollView) findViewById(R.id.seriesScroll);
-        searchButton = (ImageButton) findViewById(R.id.search);
-        languageText = (TextView) findViewById(R.id.language);
-        watchContinueLayout = (LinearLayout) findViewById(R.id.watchContinue);
+        recentPager = findViewById(R.id.recentViewPager);
+        seriesProgress = findViewById(R.id.all_series_progress);
+        loadMoreProgress = findViewById(R.id.getmore_progress);
+        seriesScroll = findViewById(R.id.seriesScroll);
+        searchButton = findViewById(R.id.search);
+        languageText = findViewById(R.id.language);
+        watchContinueLayout = findViewById(R.id.watchContinue);
         seriesList = new ArrayList<>();
         singerList = new ArrayList<>();
         if (savedInstanceState == null) {
@@ -314,7 +313,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
                 startActivity(intent);
             }
         });
-        singerRecycler = (RecyclerView) findViewById(R.id.SingerList);
+        singerRecycler = findViewById(R.id.SingerList);
         singerRecycler.setHasFixedSize(true);
         singerLayoutManager = new LinearLayoutManager(this);
         singerRecycler.setLayoutManager(singerLayoutManager);
@@ -332,7 +331,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
             } catch (Exception e) {
             }
         }
-        seriesRecycler = (RecyclerView) findViewById(R.id.vr_recycler_view);
+        seriesRecycler = findViewById(R.id.vr_recycler_view);
         seriesRecycler.setHasFixedSize(true);
         seriesLayoutManager = new GridLayoutManager(getApplicationContext(), Utils.getColumnCount(this));
         seriesRecycler.setLayoutManager(seriesLayoutManager);
@@ -467,7 +466,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getTitle().equals("Share App")) {
                     ShareCompat.IntentBuilder.from(MainActivity.this).
-                            setType("text/plain").setChooserTitle((CharSequence) "Share with...").setText("http://play.google.com/store/apps/details?id=" + getPackageName()).startChooser();
+                            setType("text/plain").setChooserTitle("Share with...").setText("http://play.google.com/store/apps/details?id=" + getPackageName()).startChooser();
                 } else if (item.getTitle().equals("Privacy Policy")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                     String msg = "Disclaimer" +

@@ -42,10 +42,10 @@ public class Search extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search);
 
-        resultRecycler = (RecyclerView) findViewById(R.id.search1);
-        searchView = (SearchView) findViewById(R.id.searchView);
-        searchProgress = (ProgressBar) findViewById(R.id.search_progress);
-        noResultText = (TextView) findViewById(R.id.noresult_txt);
+        resultRecycler = findViewById(R.id.search1);
+        searchView = findViewById(R.id.searchView);
+        searchProgress = findViewById(R.id.search_progress);
+        noResultText = findViewById(R.id.noresult_txt);
         searchResults = new ArrayList<>();
 
         if (savedInstanceState == null) {

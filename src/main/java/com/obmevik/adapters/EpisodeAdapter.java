@@ -39,9 +39,9 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
 
         EpisodeHolder(View items){
             super(items);
-            title = (TextView)items.findViewById(R.id.episode_title);
-            episodeNo = (TextView)items.findViewById(R.id.episode_no);
-            duration = (TextView)items.findViewById(R.id.episode_duration);
+            title = items.findViewById(R.id.episode_title);
+            episodeNo = items.findViewById(R.id.episode_no);
+            duration = items.findViewById(R.id.episode_duration);
         }
     }
 

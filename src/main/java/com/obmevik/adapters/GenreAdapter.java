@@ -46,8 +46,8 @@ public class GenreAdapter extends RecyclerView.Adapter {
 
         GenreHolder(View items){
             super(items);
-            name = (TextView)items.findViewById(R.id.singer_name);
-            image = (ImageView)items.findViewById(R.id.singer_img);
+            name = items.findViewById(R.id.singer_name);
+            image = items.findViewById(R.id.singer_img);
             items.setOnClickListener(this);
         }
 
@@ -94,7 +94,7 @@ public class GenreAdapter extends RecyclerView.Adapter {
                 // The genre is read from the tapped card's text rather than from items by
                 // position. It therefore matches what was shown, even if the list changed after
                 // binding.
-                TextView singer_name = (TextView)view.findViewById(R.id.singer_name);
+                TextView singer_name = view.findViewById(R.id.singer_name);
                 String singer_name_str = singer_name.getText().toString();
 
                 Intent intent = new Intent(context, Search.class); // search view will start here

@@ -61,12 +61,12 @@ public class RecentPagerAdapter extends PagerAdapter {
         try {
             JSONObject data = this.cards.getJSONObject(position);
 
-            ImageView promo_img = (ImageView)itemView.findViewById(R.id.cpn_img);
-            TextView series_id = (TextView)itemView.findViewById(R.id.series_id);
-            TextView episode_title = (TextView)itemView.findViewById(R.id.recent_episode_title);
-            TextView episode_no = (TextView)itemView.findViewById(R.id.recent_episode_no);
-            TextView series_name = (TextView)itemView.findViewById(R.id.recent_series_name);
-            TextView ad = (TextView)itemView.findViewById(R.id.ad_url);
+            ImageView promo_img = itemView.findViewById(R.id.cpn_img);
+            TextView series_id = itemView.findViewById(R.id.series_id);
+            TextView episode_title = itemView.findViewById(R.id.recent_episode_title);
+            TextView episode_no = itemView.findViewById(R.id.recent_episode_no);
+            TextView series_name = itemView.findViewById(R.id.recent_series_name);
+            TextView ad = itemView.findViewById(R.id.ad_url);
 
             // The series id and ad link are written into the card's own views so the click handler
             // can read them back without keeping the JSON object.
@@ -90,8 +90,8 @@ public class RecentPagerAdapter extends PagerAdapter {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TextView series_id = (TextView)view.findViewById(R.id.series_id);
-                TextView ad_url = (TextView)view.findViewById(R.id.ad_url);
+                TextView series_id = view.findViewById(R.id.series_id);
+                TextView ad_url = view.findViewById(R.id.ad_url);
                 String series_id_str = series_id.getText().toString();
                 String ad_url_str = ad_url.getText().toString();
                 try{

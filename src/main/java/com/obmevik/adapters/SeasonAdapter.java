@@ -46,9 +46,9 @@ public class SeasonAdapter extends RecyclerView.Adapter {
 
         SeasonHolder(View items){
             super(items);
-            title = (TextView)items.findViewById(R.id.series_name);
-            description = (TextView)items.findViewById(R.id.series_desc);
-            promoImage = (ImageView)items.findViewById(R.id.series_promo_img);
+            title = items.findViewById(R.id.series_name);
+            description = items.findViewById(R.id.series_desc);
+            promoImage = items.findViewById(R.id.series_promo_img);
             // This listener lasts only until the first bind, because bindHolder sets a new one on
             // the same view.
             items.setOnClickListener(this);
