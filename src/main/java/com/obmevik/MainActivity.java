@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
     protected class SeriesLoadTask extends AsyncTask<Void, Void, Void> {
         JSONObject response;
 
-        protected Void fetchSeries(Void... Void) {
+        protected Void fetchSeries(Void... voids) {
             try {
                 String idfa = getSharedPreferences("webseries", MODE_PRIVATE).getString("idfa", "");
                 String auth = Utils.getAuthToken();
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
             return null;
         }
 
-        protected void showSeriesResult(Void Void) {
+        protected void showSeriesResult(Void result) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     try {
@@ -225,13 +225,13 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         }
 
         @Override
-        protected Void doInBackground(Void... Void) {
-            return fetchSeries(Void);
+        protected Void doInBackground(Void... voids) {
+            return fetchSeries(voids);
         }
 
         @Override
-        protected void onPostExecute(Void Void) {
-            showSeriesResult(Void);
+        protected void onPostExecute(Void result) {
+            showSeriesResult(result);
         }
 
     }
@@ -346,9 +346,9 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
                     if (scrollY >= (v.getChildAt(v.getChildCount() - 1).
                             getMeasuredHeight() - v.getMeasuredHeight()) &&
                             scrollY > oldScrollY) {
-                        firstVisibleItem = seriesLayoutManager.getChildCount();
+                        visibleItemCount = seriesLayoutManager.getChildCount();
                         totalItemCount = seriesLayoutManager.getItemCount();
-                        visibleItemCount = ((GridLayoutManager) seriesRecycler.getLayoutManager()).findFirstVisibleItemPosition();
+                        firstVisibleItem = ((GridLayoutManager) seriesRecycler.getLayoutManager()).findFirstVisibleItemPosition();
                         if (firstVisibleItem + visibleItemCount >= totalItemCount - 4 && !loading)
                             new SeriesLoadTask().execute();
                     }

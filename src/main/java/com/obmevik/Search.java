@@ -90,7 +90,7 @@ public class Search extends AppCompatActivity {
         ArrayList<SearchSeries> found = new ArrayList<>();
         boolean failed = false;
 
-        protected Void runSearch(Void... Void) {
+        protected Void runSearch(Void... voids) {
             try {
                 String idfa = getSharedPreferences("webseries", MODE_PRIVATE).getString("idfa", "");
                 String auth = Utils.getAuthToken();
@@ -118,7 +118,7 @@ public class Search extends AppCompatActivity {
             return null;
         }
 
-        protected void showResults(Void Void) {
+        protected void showResults(Void result) {
             searchProgress.setVisibility(View.GONE);
             searchResults.clear();
             searchResults.addAll(found);
@@ -129,7 +129,7 @@ public class Search extends AppCompatActivity {
             }
             resultAdapter.notifyDataSetChanged();
             try {
-                super.onPostExecute(Void);
+                super.onPostExecute(result);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -143,13 +143,13 @@ public class Search extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... Void) {
-            return runSearch(Void);
+        protected Void doInBackground(Void... voids) {
+            return runSearch(voids);
         }
 
         @Override
-        protected void onPostExecute(Void Void) {
-            showResults(Void);
+        protected void onPostExecute(Void result) {
+            showResults(result);
         }
 
     }

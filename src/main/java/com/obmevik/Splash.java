@@ -29,7 +29,7 @@ public class Splash extends AppCompatActivity {
         JSONObject response;
 
         @Override
-        protected Void doInBackground(Void... Void) {
+        protected Void doInBackground(Void... voids) {
             try {
                 String idfa = getSharedPreferences("webseries", MODE_PRIVATE).getString("idfa", "");
                 String auth = Utils.getAuthToken();
@@ -43,7 +43,7 @@ public class Splash extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Void Void) {
+        protected void onPostExecute(Void result) {
             Intent intent = new Intent(Splash.this, MainActivity.class);
             intent.putExtra("SERIES_ID", getIntent().getStringExtra("SERIES_ID"));
             try {
